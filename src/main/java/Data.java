@@ -100,6 +100,8 @@ public class Data extends JPanel
 			p1.add(resetSliders);
 			
 			p1.add(clearCells);
+			p1.add(chkTZD);
+			p1.add(chkSulph);
 
 			add("North", p1);
 			add("South", about);

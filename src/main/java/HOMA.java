@@ -167,7 +167,7 @@ public class HOMA {
 		if(gFluxTmp>0)
 		{
 			// +ve flux at the upper bound, check progressive reductions in glucose
-			for(tmpGlu = glu_higher - gluStep; tmpGlu <= gluStep; tmpGlu-=gluStep )
+			for(tmpGlu = glu_higher - gluStep; tmpGlu >= gluStep; tmpGlu-=gluStep )
 			{
 				tmpFlux = GFlux(tmpGlu, beta_func, beta_sens);
 				if(tmpFlux<0)

@@ -21,11 +21,13 @@ import javax.swing.table.TableModel;
  * Runs as an applet or standalone through main.
  */
 public class HOMAProgram extends JApplet {
+    // Program name and version: the frame's title and the About box's heading.
+    static final String TITLE = "iHOMA2 Version 8.8.2.R2";
     static {
         try {
             // Set in a static block so it applies before any component is built. On failure the
             // default look is kept and only a warning is printed.
-            UIManager.setLookAndFeel("com.sun.java.swing.plaf.nimbus.NimbusLookAndFeel");
+            UIManager.setLookAndFeel("javax.swing.plaf.nimbus.NimbusLookAndFeel");
         } catch (Exception e) {
             System.out.println("Warning: failed to load Nimbus look and feel");
         }
@@ -61,6 +63,8 @@ public class HOMAProgram extends JApplet {
         for(int i = 0; i< 5; i++) {
                 dataPanel.tblFrame.jt.getColumnModel().getColumn(i).setPreferredWidth(columnWidths[i]);
         }
+        // The rebuilt Variable Values column needs its wrapping renderer again.
+        dataPanel.tblFrame.wrapit();
         //Try populating the graph
         homagram.populateChart();
     }
@@ -226,7 +230,7 @@ public class HOMAProgram extends JApplet {
 	// Main method: shows the applet in a frame centred on the screen
     public static void main(String args[]) throws Exception{
         Toolkit.getDefaultToolkit().getScreenSize();
-        JFrame jf = new JFrame("iHOMA2 Version 8.8.2.R2");
+        JFrame jf = new JFrame(TITLE);
         jf.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
         jf.setBounds(getScreenCentredBounds(new Dimension(1200, 800)));
         HOMAProgram prog = new HOMAProgram();

@@ -68,6 +68,13 @@ public class PlotPanel extends JPanel {
 		add(chartpanel,BorderLayout.CENTER);
 	}
 	
+	/**
+	 * Fills the chart with its default curve; each organ panel defines its own.
+	 */
+	void initChart()
+	{
+	}
+
 	protected void addEastPanel(JPanel eastpanel)
 	{
 		eastpanel.setBorder(BorderFactory.createCompoundBorder(

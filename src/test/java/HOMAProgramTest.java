@@ -86,6 +86,15 @@ class HOMAProgramTest
 
 	void put(int r, int c, String v) { jt.setValueAt(v, r, c); }
 
+	/** Fills rows 0-1, columns 0-1 with 1 2 / 3 4. */
+	void putBlock()
+	{
+		put(0, 0, "1");
+		put(0, 1, "2");
+		put(1, 0, "3");
+		put(1, 1, "4");
+	}
+
 	/** Runs what the table binds to the key, as pressing it with the table focused does. */
 	void key(int code, int mods)
 	{
@@ -196,10 +205,7 @@ class HOMAProgramTest
 	void deleteKeyClearsSelectionAndClearCellsClearsAll() throws Exception
 	{
 		edt(() -> {
-			put(0, 0, "1");
-			put(0, 1, "2");
-			put(1, 0, "3");
-			put(1, 1, "4");
+			putBlock();
 			jt.changeSelection(0, 1, false, false);
 			jt.changeSelection(1, 1, false, true);
 			key(KeyEvent.VK_DELETE, 0);
@@ -217,10 +223,7 @@ class HOMAProgramTest
 	void controlCCopiesAndControlVPastesThroughClipboard() throws Exception
 	{
 		edt(() -> {
-			put(0, 0, "1");
-			put(0, 1, "2");
-			put(1, 0, "3");
-			put(1, 1, "4");
+			putBlock();
 			jt.changeSelection(0, 0, false, false);
 			jt.changeSelection(1, 1, false, true);
 			key(KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK);

@@ -384,8 +384,8 @@ public class Data extends JPanel
 
 	   ((Object[])dataTbl.get(row))[col] = value;
 
-	   // If new value is entered on last row, add a new line:
-	   if (row==dataTbl.size()-1) dataTbl.add( new Object[getColumnCount()] );
+	   // If a new value (not a blank, as clearing writes) is entered on last row, add a new line:
+	   if (row==dataTbl.size()-1 && !strValue.equals("")) dataTbl.add( new Object[getColumnCount()] );
 	   // Refreshes the whole table, since a row may have been appended.
 	   fireTableDataChanged();
 	  }

@@ -72,10 +72,10 @@ public class HOMA {
 				bcf_higher = bcf_guess;
 			else
 				bcf_lower = bcf_guess;
-			// The loop ends only when both values agree to 9 decimals. If the bracket shrinks to a
-			// single double first, no closer value can be reached, so it returns the failure
-			// result.
-			if(bcf_higher == bcf_lower)
+			// The loop ends only when both values agree to 9 decimals. If the next midpoint is this
+			// guess again, the bracket can shrink no further and no closer value can be reached, so
+			// it returns the failure result.
+			if((bcf_lower + bcf_higher)/2 == bcf_guess)
 			{
 				gi.b = -999;
 				gi.s = -999;
@@ -94,7 +94,7 @@ public class HOMA {
 				bcs_lower = bcs_guess;
 			else
 				bcs_higher = bcs_guess;
-			if(bcs_lower == bcs_higher)
+			if((bcs_lower + bcs_higher)/2 == bcs_guess)
 			{
 				gi.b = -999;
 				gi.s = -999;
@@ -187,8 +187,9 @@ public class HOMA {
 		}
 		double tol = 1.2*Math.pow(10,-10);double glucose_guess;
 		gFlux1 = 0;
-		// There is no iteration cap. The loop exits only when the flux is positive and at most
-		// tol, so glu_lower always holds that last guess.
+		// The loop exits when the flux is positive and at most tol, so glu_lower always holds that
+		// last guess, or fails when the next midpoint is this guess again (the flux jumps past
+		// zero between two adjacent glucose values).
 		while(!(gFlux1 > 0 && gFlux1 <= tol))
 		{
 			glucose_guess = (glu_lower + glu_higher)/2;
@@ -197,6 +198,13 @@ public class HOMA {
 				glu_lower = glucose_guess;
 			else
 				glu_higher = glucose_guess;
+			if((glu_lower + glu_higher)/2 == glucose_guess)
+			{
+				bsPair.g = -999;
+				bsPair.i = -999;
+				bsPair.status = "unable to calculate - for the %B and %S used";
+				return bsPair;
+			}
 
 		}
 		bsPair.g = glu_lower;

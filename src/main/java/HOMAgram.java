@@ -8,6 +8,7 @@ import java.text.NumberFormat;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.table.DefaultTableModel;
 
@@ -228,12 +229,11 @@ public class HOMAgram extends JPanel {
   
   private void fillDataB(int k)
   {
-  // A blank or unparseable cell throws. The exception is printed, and the rest of this grid keeps
-  // its previous values.
+  // A blank or unparseable cell throws. The exception is printed and shown, and the rest of this
+  // grid keeps its previous values.
   try
     {
-    // Reads rows in the same i/j order that buildDataModel wrote them. With a full S grid, B
-    // starts at row 512.
+    // Reads rows in the same i/j order that buildDataModel wrote them. B starts at row 512.
     for( int i = 0; i < dataB[0][0].length; i ++ )
       {
       for( int j = 0; j < dataB[0].length; j ++ )
@@ -246,7 +246,7 @@ public class HOMAgram extends JPanel {
         }
       }
     }
-  catch( Exception e ){ System.out.println(""+e);}  
+  catch( Exception e ){ System.out.println(""+e); JOptionPane.showMessageDialog(this, "HOMAgram B lines not fully calculated: "+e);}  
   }
 
   private int fillDataS()
@@ -267,9 +267,9 @@ public class HOMAgram extends JPanel {
 	    }
       }
     }
-  catch( Exception e ){ System.out.println(""+e);}
-  // Returns the row after the last one read, which is 512 when all 16 × 32 S rows parse.
-  return k;
+  catch( Exception e ){ System.out.println(""+e); JOptionPane.showMessageDialog(this, "HOMAgram S lines not fully calculated: "+e);}
+  // Returns the first B row, 512 (16 × 32 S rows), even when an S cell fails to parse.
+  return dataS[0].length*dataS[0][0].length;
   }
 
   

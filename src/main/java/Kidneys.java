@@ -240,19 +240,22 @@ public class Kidneys extends PlotPanel {
   double pi = Math.PI;
   double result;
   
-  // Below 0.845 the first two series terms are used, since the terms multiplied by zero add
-  // nothing. At or above 0.845 an asymptotic form is used. An input of 0 returns 0.
-  if( inp < 0.845 ) 
+  // Below 0.845 in size the first two series terms are used, since the terms multiplied by zero
+  // add nothing. From 0.845 an asymptotic form is used, with the sign of the input, since the
+  // function is odd; at 1 it is infinite. An input of 0 returns 0.
+  if( Math.abs( inp ) < 0.845 ) 
     result = 0.5*Math.pow(pi,0.5)*( inp +((Math.pow(inp,3))*(pi/12))+
 	  ((Math.pow(inp,5))*(Math.pow(pi,2)*0.0)) +
 	  ((Math.pow(inp,7))*(Math.pow(pi,3)*0)) +
 	  ((Math.pow(inp,9))*(Math.pow(pi,4)*0)) +
 	  ((Math.pow(inp,11))*(Math.pow(pi,5)*0)) );
+  else if( Math.abs( inp ) >= 1 )
+    result = Math.copySign( Double.POSITIVE_INFINITY, inp );
   else
 	{
-	double flog = ( 2.0/(pi*((inp-1)*(inp-1))));
+	double flog = ( 2.0/(pi*((Math.abs(inp)-1)*(Math.abs(inp)-1))));
     double slog = Math.log(flog);
-	result = ( 1.0 / Math.sqrt( 2.0 )) *
+	result = Math.signum( inp ) * ( 1.0 / Math.sqrt( 2.0 )) *
 	         Math.sqrt( Math.log( flog )-Math.log( slog ));
 	}
   return result;
@@ -293,14 +296,16 @@ public class Kidneys extends PlotPanel {
 	double eq1 = 0.1*erfc(-1.0*(g-r3)*r1);
 
     // Same as o_formula but with the slider values. As r2 goes from 0 to 0.2, 1 - 10×r2 runs from
-    // 1 down to -1.
+    // 1 down to -1, and t1 from minus to plus infinity.
     double t1 = r3-( invErfCht( 1.0-(10.0*r2) )/r1 );
 	double kgrad = r1*Math.exp(-Math.pow(r1,2.0)*Math.pow(t1-r3,2.0))/
 	  						         (5.0*Math.sqrt(Math.PI));
-	double kint = r2- (t1 * kgrad);
+	// A zero slope (t1 at minus infinity when r2 is 0) makes the line flat at r2.
+	double kint = r2- (kgrad == 0 ? 0 : t1 * kgrad);
 	double eq2 = g*kgrad + kint;
 	
-	if( g < t1 ) excreted = eq1;
+	// With r1 at 0 the curve is flat and has no tangent point, so it is used throughout.
+	if( g < t1 || r1 == 0 ) excreted = eq1;
 	else excreted = eq2;
 	
     return excreted;

@@ -159,27 +159,26 @@ public class Liver extends PlotPanel {
 					if (source == jsb2) {
 						jlb2Val.setText("<html>Rel:" + val + "%" + "<BR /> Abs:" + nf.format(1.0*val/factor/unitLengthMultiplyl2) + "</HTML>");
 						l2 = 1.0*val/factor/unitLengthMultiplyl2;
-						updateChart(false);
+						updateChart(true);
 					} else if (source == jsb1) {
 						jlb1Val.setText("<html>Rel:" + val + "%" + "<BR/> Abs:" + nf.format(1.0*val/factor/unitLengthMultiplyl1) + "</HTML>");
 						l1 = 1.0*val/factor/unitLengthMultiplyl1;
-						updateChart(false);
+						updateChart(true);
 					} else if (source == jsb3) {
 						jlb3Val.setText("<html>Rel:" + val + "%" + "<BR/> Abs:" + nf.format(1.0*val/factor/unitLengthMultiplyl3) + "</HTML>");
 						l3 = 1.0*val/factor/unitLengthMultiplyl3;
-						updateChart(false);
+						updateChart(true);
 					} else if (source == jsb4) {
 						// Slope slider works on a logarithmic scale
 						l4 = Math.pow(100, (1.0 * val)/factor)/unitLengthMultiplyl4/100;
                         jlb4Val.setText("<html>Rel:" + val + "%" + "<BR/> Abs:" + nf.format(l4) + "</HTML>");
-						updateChart(false);
+						updateChart(true);
 					} else if (source == jsb5) {
 						// This divides by 100 directly, which matches the other sliders only
 						// because o_l5 is 1.
 						l5 = val*1.0/100;
 						jlb5Val.setText("<html>Rel:" + val + "%" + "<BR/> Abs:" + nf.format(l5) + "</HTML>");
-						// Only this slider passes true, so l5 scales the insulin term only in a
-						// redraw triggered by the sensitivity slider.
+						// Every slider passes true, so l5 scales the insulin term in each redraw.
 						updateChart(true);
 					}
 				}

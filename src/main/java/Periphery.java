@@ -143,30 +143,29 @@ public class Periphery extends PlotPanel {
 				         // Converts the relative percent back to an absolute value: a slider value
 				         // of 150 gives 1.5*7.7866865 = 11.68.
 				         pe2 = 1.0*val/factor/unitLengthMultiplype2;
-				         updateChart(false);
+				         updateChart(true);
 				       }
 				       else if (source==jsb1) {
     				     jlb1Val.setText("<html>Rel:"+val+"%"+"<BR/> Abs:"+nf.format(1.0*val/factor/unitLengthMultiplype1)+"</HTML>");
     				     pe1 = 1.0*val/factor/unitLengthMultiplype1;
-    				     updateChart(false);
+    				     updateChart(true);
     				   }
 				       else if (source==jsb3) {
     				     jlb3Val.setText("<html>Rel:"+val+"%"+"<BR/> Abs:"+nf.format(1.0*val/factor/unitLengthMultiplype3)+"</HTML>");
     				     pe3 = 1.0*val/factor/unitLengthMultiplype3;
-    				     updateChart(false);
+    				     updateChart(true);
     				   }
 				       else if (source==jsb4) {
 				         // logarithmic scale: 100% maps to the original value
 				         pe4 = Math.pow(100,1.0*val/factor)/unitLengthMultiplype4/100;
     				     jlb4Val.setText("<html>Rel:"+val+"%"+"<BR/> Abs:"+nf.format(pe4)+"</HTML>");
-    				     updateChart(false);    				   
+    				     updateChart(true);    				   
     				   }
 				       else if (source==jsb5) {
 				         // Matches the linear rule of the other sliders because o_pe5 is 1.0.
 				         pe5 = 1.0*val/100;
     				     jlb5Val.setText("<html>Rel:"+val+"%"+"<BR/> Abs:"+nf.format(pe5)+"</HTML>");
-				         // Only this slider passes true. The other sliders redraw without pe5
-				         // applied to insulin.
+				         // Every slider passes true, so each redraw applies pe5 to insulin.
 				         updateChart(true);
 				       }
 				}

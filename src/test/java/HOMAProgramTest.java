@@ -194,8 +194,9 @@ class HOMAProgramTest
 			assertEquals(5, jt.getRowCount());
 			put(4, 1, "60");
 			assertEquals(6, jt.getRowCount());
+			// a blank, as clearing writes, does not add a row
 			put(5, 1, "");
-			assertEquals(7, jt.getRowCount());
+			assertEquals(6, jt.getRowCount());
 			assertTrue(jt.isCellEditable(0, 3));
 			assertFalse(jt.isCellEditable(0, 4));
 		});
@@ -275,6 +276,55 @@ class HOMAProgramTest
 			data.commandPanel.doHOMA.doClick();
 			assertNotEquals(cell(0, 3), cell(1, 3));
 			assertTrue(cell(1, 4).contains("Rt=50.00"));
+		});
+	}
+
+	@Test
+	void sensitivityStaysInCurveWhenOtherSlidersMove() throws Exception
+	{
+		edt(() -> {
+			Liver l = tab(4);
+			Periphery pe = tab(5);
+			l.jsb5.setValue(150);
+			pe.jsb5.setValue(150);
+			Number liverY = l.s2.getY(20), periY = pe.s2.getY(20);
+			l.jsb1.setValue(120);
+			l.jsb1.setValue(100);
+			pe.jsb1.setValue(120);
+			pe.jsb1.setValue(100);
+			assertEquals(liverY, l.s2.getY(20));
+			assertEquals(periY, pe.s2.getY(20));
+		});
+	}
+
+	@Test
+	void kidneySlidersAtZeroGiveFiniteCurve() throws Exception
+	{
+		edt(() -> {
+			Kidneys k = tab(6);
+			k.jsb2.setValue(0);
+			for (int i = 0; i < 70; i++) assertEquals(0, k.s2.getY(i).doubleValue(), 1e-12);
+			k.jsb2.setValue(100);
+			k.jsb1.setValue(0);
+			for (int i = 0; i < 70; i++) assertEquals(0.1, k.s2.getY(i).doubleValue(), 1e-12);
+			put(0, 2, "100");
+			put(0, 3, "100");
+			data.commandPanel.doHOMA.doClick();
+			assertTrue(Double.parseDouble(cell(0, 0)) > 0, cell(0, 0));
+		});
+	}
+
+	@Test
+	void glucoseInKidneyStepReturnsMinus999() throws Exception
+	{
+		edt(() -> {
+			Kidneys k = tab(6);
+			// the excretion curve steps up where its line joins the curve, near glucose 18.9
+			k.jsb2.setValue(150);
+			put(0, 2, "23");
+			put(0, 3, "17");
+			data.commandPanel.doHOMA.doClick();
+			assertEquals("-999", cell(0, 0));
 		});
 	}
 

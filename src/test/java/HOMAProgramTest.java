@@ -95,6 +95,14 @@ class HOMAProgramTest
 		put(1, 1, "4");
 	}
 
+	/** Enters %B and %S in row 0 and presses Calc iHOMA2. */
+	void calcFromBS(String b, String s)
+	{
+		put(0, 2, b);
+		put(0, 3, s);
+		data.commandPanel.doHOMA.doClick();
+	}
+
 	/** Runs what the table binds to the key, as pressing it with the table focused does. */
 	void key(int code, int mods)
 	{
@@ -307,9 +315,7 @@ class HOMAProgramTest
 			k.jsb2.setValue(100);
 			k.jsb1.setValue(0);
 			for (int i = 0; i < 70; i++) assertEquals(0.1, k.s2.getY(i).doubleValue(), 1e-12);
-			put(0, 2, "100");
-			put(0, 3, "100");
-			data.commandPanel.doHOMA.doClick();
+			calcFromBS("100", "100");
 			assertTrue(Double.parseDouble(cell(0, 0)) > 0, cell(0, 0));
 		});
 	}
@@ -321,9 +327,7 @@ class HOMAProgramTest
 			Kidneys k = tab(6);
 			// the excretion curve steps up where its line joins the curve, near glucose 18.9
 			k.jsb2.setValue(150);
-			put(0, 2, "23");
-			put(0, 3, "17");
-			data.commandPanel.doHOMA.doClick();
+			calcFromBS("23", "17");
 			assertEquals("-999", cell(0, 0));
 		});
 	}
@@ -367,9 +371,7 @@ class HOMAProgramTest
 		edt(() -> {
 			Liver l = tab(4);
 			l.jsb1.setValue(200);
-			put(0, 2, "25");
-			put(0, 3, "25");
-			data.commandPanel.doHOMA.doClick();
+			calcFromBS("25", "25");
 			assertEquals("-999", cell(0, 0));
 			assertEquals("-999", cell(0, 1));
 		});

@@ -171,10 +171,10 @@ public class Data extends JPanel
 				int rows = tblFrame.jt.getRowCount();
 				for (int i = 0; i < rows; i++)
 				{
-					strGlu = (String)(String)tblFrame.jt.getValueAt(i,0);
-					strIns = (String)(String)tblFrame.jt.getValueAt(i,1);
-					strB = (String)(String)tblFrame.jt.getValueAt(i,2);
-					strS = (String)(String)tblFrame.jt.getValueAt(i,3);
+					strGlu = (String)tblFrame.jt.getValueAt(i,0);
+					strIns = (String)tblFrame.jt.getValueAt(i,1);
+					strB = (String)tblFrame.jt.getValueAt(i,2);
+					strS = (String)tblFrame.jt.getValueAt(i,3);
 
 					if (isParsableToDbl(strGlu))
 						dblGlu = Double.parseDouble(strGlu);

@@ -97,7 +97,7 @@ public class Gut extends PlotPanel
 		        // Acts only once the drag is released, so the curve is rebuilt once per move.
 		        if (!source.getValueIsAdjusting())
 		        {
-		            int val = (int)source.getValue();
+		            int val = source.getValue();
 		            // One listener class serves both sliders; the identity of the source picks the
 		            // parameter.
 		            if (source == jsb2)

@@ -137,7 +137,7 @@ public class Kidneys extends PlotPanel {
         // Events are ignored while the thumb is being dragged, so the curve is recomputed only
         // once, on release.
         if ( !source.getValueIsAdjusting()) {
-	      int val = (int)source.getValue();
+	      int val = source.getValue();
 	      // update the label and the variable, then redraw the chart.
 	      if( source == jsb2 )	{
             jlb2Val.setText( "<html>Rel:"+val+"%"+

@@ -155,7 +155,7 @@ public class Liver extends PlotPanel {
 				// Values are applied only when the drag ends, because each redraw runs the insulin
 				// model 70 times.
 				if (!source.getValueIsAdjusting()) {
-					int val = (int) source.getValue();
+					int val = source.getValue();
 					if (source == jsb2) {
 						jlb2Val.setText("<html>Rel:" + val + "%" + "<BR /> Abs:" + nf.format(1.0*val/factor/unitLengthMultiplyl2) + "</HTML>");
 						l2 = 1.0*val/factor/unitLengthMultiplyl2;

@@ -44,13 +44,13 @@ public class Panc extends PlotPanel {
 		o_p5 = p5;		
 		
 		//default value = 100 = relative value of 100%		
-		unitLengthMultiplyp1 = (double) 1 / o_p1;
-		unitLengthMultiplyp2 = (double) 1 / o_p2;
+		unitLengthMultiplyp1 = 1 / o_p1;
+		unitLengthMultiplyp2 = 1 / o_p2;
 		// p3 starts at 0, so it cannot be scaled by its own value; its slider maps straight to val
 		// / 100 / 0.1 = val / 10, so 0..200 covers 0..20.
-		unitLengthMultiplyp3 = (double) 0.1;
-		unitLengthMultiplyp4 = (double) 1 / o_p4;
-		unitLengthMultiplyp5 = (double) 1 / o_p5;
+		unitLengthMultiplyp3 = 0.1;
+		unitLengthMultiplyp4 = 1 / o_p4;
+		unitLengthMultiplyp5 = 1 / o_p5;
 
 		// These must be set before the east panel is built, because its sliders read maxSliderVal
 		// and factor.
@@ -175,7 +175,7 @@ public class Panc extends PlotPanel {
 				// Acts only once a drag is released, so the curve is rebuilt once per move rather
 				// than on every tick.
 				if (!source.getValueIsAdjusting()) {
-					int val = (int) source.getValue();
+					int val = source.getValue();
 					if (source == jsb2) {
 						jlb2Val.setText("<html>Rel:" + val
 								+ "%<BR /> Abs:"

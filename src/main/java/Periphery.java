@@ -137,7 +137,7 @@ public class Periphery extends PlotPanel {
 				JSlider source = (JSlider)e.getSource();
 				// Acts only once a drag ends, since each redraw runs the insulin model 70 times.
 				if (!source.getValueIsAdjusting()) {
-					int val = (int)source.getValue();
+					int val = source.getValue();
 				       if (source==jsb2) {
 				         jlb2Val.setText("<html>Rel:"+val+"%"+"<BR /> Abs:"+nf.format(1.0*val/factor/unitLengthMultiplype2)+"</HTML>");
 				         // Converts the relative percent back to an absolute value: a slider value

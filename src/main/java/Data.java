@@ -165,7 +165,7 @@ public class Data extends JPanel
 			{
 				tblFrame.commitEdits();
 				String varColumn;
-				DataPair result = new DataPair();
+				DataPair result;
 				// The row count is read once, so a row appended while results are written is not
 				// visited in this pass.
 				int rows = tblFrame.jt.getRowCount();

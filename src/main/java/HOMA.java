@@ -141,7 +141,6 @@ public class HOMA {
 	public DataPair HOMA_BS(double bcf, double bcs)
 	{
 		// Inverse of HOMA_GI: finds fasting glucose and insulin for a given %B and %S.
-		double beta_func, beta_sens;
 		double gFlux1, gFluxTmp, tmpFlux, tmpGlu;
 		double glu_lower = 0, glu_higher = 50;
 		final double gluStep = 0.1;
@@ -159,17 +158,15 @@ public class HOMA {
 		b = (-11.629 * Math.pow(   Math.pow(bcs,-1.5),2  ) + 4.4476 * Math.pow(bcs,-1.5) + 1.0649)*bcf;
 		c = -1.947 * Math.log( bcs ) / Math.log(2.71828183)  + 12.812;
 		bcf_final = a+b+c;
-		beta_func = bcf_final;
-		beta_sens = bcs;
 		// Now find the glucose value satisfying the conditions (using bisection)
-		gFluxTmp = GFlux(glu_higher, beta_func, beta_sens);
+		gFluxTmp = GFlux(glu_higher, bcf_final, bcs);
 		// Check the net flux at the upper glucose bound
 		if(gFluxTmp>0)
 		{
 			// +ve flux at the upper bound, check progressive reductions in glucose
 			for(tmpGlu = glu_higher - gluStep; tmpGlu >= gluStep; tmpGlu-=gluStep )
 			{
-				tmpFlux = GFlux(tmpGlu, beta_func, beta_sens);
+				tmpFlux = GFlux(tmpGlu, bcf_final, bcs);
 				if(tmpFlux<0)
 				{
 					glu_higher = tmpGlu;
@@ -193,7 +190,7 @@ public class HOMA {
 		while(!(gFlux1 > 0 && gFlux1 <= tol))
 		{
 			glucose_guess = (glu_lower + glu_higher)/2;
-			gFlux1 = GFlux(glucose_guess, beta_func, beta_sens);
+			gFlux1 = GFlux(glucose_guess, bcf_final, bcs);
 			if(gFlux1 > 0)
 				glu_lower = glucose_guess;
 			else
@@ -234,12 +231,11 @@ public class HOMA {
 
 	
 	/**
-	 * Net rate of glucose change at glucose glu. Brain, gut, periphery and kidneys are subtracted
+	 * Net rate of glucose change at glucose g. Brain, gut, periphery and kidneys are subtracted
 	 * and liver output is added. The results of earlier runs are discarded by initialise().
 	 */
-	double GFlux(double glu, double bcf, double bcs){
-		double g, eg, eu, euh, gFlux, localBCF, localBCSLiver, localBCSPeri;
-		g = glu;
+	double GFlux(double g, double bcf, double bcs){
+		double eg, eu, euh, gFlux, localBCF, localBCSLiver, localBCSPeri;
 		// Set the variables to their default values
 		initialise();
 		// Find the default insulin secretion rate
@@ -286,12 +282,11 @@ public class HOMA {
 	// Refactored out to be sure any changes get carried out equally
 	void runInsulinModel(double g, double bcf)
 	{
-		double pbuf, localBCF;
-		localBCF = bcf;
+		double pbuf;
 		initialise();
 		// Temporarily substitute the given beta-cell function to get the secretion rate
 		pbuf = panc.p1;
-		panc.p1 = localBCF;
+		panc.p1 = bcf;
 		e = panc.formula(g);
 		panc.p1 = pbuf;
 		
@@ -316,14 +311,12 @@ public class HOMA {
 			y += a4 * u * u * u * u;
 			dY = a1 + 2 * a2 * u + 3 * a3 * u * u;
 			dY += 4 * a4 * u * u * u;
-			double mytmp = Math.abs(y / dY);
 			// Converged when the Newton step is at most tol. nit caps the loop at 10000 steps.
-			if (mytmp <= tol) {
+			if (Math.abs(y / dY) <= tol) {
 				ok = true;
 				break;
 			}
-			double tmp = y / dY;
-			u -= tmp;
+			u -= y / dY;
 		}
 		
 		// Answers

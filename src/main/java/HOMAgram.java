@@ -220,9 +220,7 @@ public class HOMAgram extends JPanel {
   public void fillModel()
   {
   // S rows come first in the table, so fillDataS must run first and pass its end row to fillDataB.
-  int k = 0;
-
-  k = fillDataS();
+  int k = fillDataS();
   fillDataB(k);
   
   }

@@ -262,7 +262,6 @@ public class Liver extends PlotPanel {
 	}
 	
 	double[][] modifiedData(boolean isitSens) {
-		HOMA iHOMA = this.iHOMA;
 		// 70 points with g from 0 to 34.5 in steps of 0.5. Since eg = g²/4.85, eg equals g at g =
 		// 4.85.
 		double[][] d = new double[35 * 2][2];
@@ -286,7 +285,6 @@ public class Liver extends PlotPanel {
 	}
 	
 	double[][] defaultData() {
-		HOMA iHOMA = this.iHOMA;
 		double[][] d = new double[35 * 2][2];
 		double g = 0.0;
 		for (int i = 0; i < d.length; i++) {

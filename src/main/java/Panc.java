@@ -65,8 +65,7 @@ public class Panc extends PlotPanel {
 	 * p1 as a fraction, e.g. 100 gives 1.0.
 	 */
 	double getBetaFunction() {
-		double tmp = (1 * p1) / 100;
-		return tmp;
+		return p1 / 100;
 	}
 
 	class EastPanel extends JPanel {

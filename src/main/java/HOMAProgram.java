@@ -59,8 +59,8 @@ public class HOMAProgram extends JApplet {
         // Adjust the columns on the HOMA tab to match those of the Data tab
         int[] columnWidths = {120, 120, 100, 100, 630};
         // Widths are set after the model swap, because setModel rebuilds the columns by default.
-        // This needs at least five columns.
-        for(int i = 0; i< 5; i++) {
+        // This needs a column for every width.
+        for(int i = 0; i< columnWidths.length; i++) {
                 dataPanel.tblFrame.jt.getColumnModel().getColumn(i).setPreferredWidth(columnWidths[i]);
         }
         // The rebuilt Variable Values column needs its wrapping renderer again.

@@ -174,9 +174,9 @@ public class Liver extends PlotPanel {
                         jlb4Val.setText("<html>Rel:" + val + "%" + "<BR/> Abs:" + nf.format(l4) + "</HTML>");
 						updateChart(true);
 					} else if (source == jsb5) {
-						// This divides by 100 directly, which matches the other sliders only
-						// because o_l5 is 1.
-						l5 = val*1.0/100;
+						// This divides by factor only, which matches the other sliders because
+						// o_l5 is 1.
+						l5 = val*1.0/factor;
 						jlb5Val.setText("<html>Rel:" + val + "%" + "<BR/> Abs:" + nf.format(l5) + "</HTML>");
 						// Every slider passes true, so l5 scales the insulin term in each redraw.
 						updateChart(true);
@@ -264,7 +264,7 @@ public class Liver extends PlotPanel {
 	double[][] modifiedData(boolean isitSens) {
 		// 70 points with g from 0 to 34.5 in steps of 0.5. Since eg = g²/4.85, eg equals g at g =
 		// 4.85.
-		double[][] d = new double[35 * 2][2];
+		double[][] d = new double[HOMA.glucoseMax * 2][2];
 		double g = 0.0;
 		for (int i = 0; i < d.length; i++) {
 			double eg = g*(g/4.85);
@@ -285,7 +285,7 @@ public class Liver extends PlotPanel {
 	}
 	
 	double[][] defaultData() {
-		double[][] d = new double[35 * 2][2];
+		double[][] d = new double[HOMA.glucoseMax * 2][2];
 		double g = 0.0;
 		for (int i = 0; i < d.length; i++) {
 			double eg = g*(g/4.85);

@@ -163,7 +163,7 @@ public class Periphery extends PlotPanel {
     				   }
 				       else if (source==jsb5) {
 				         // Matches the linear rule of the other sliders because o_pe5 is 1.0.
-				         pe5 = 1.0*val/100;
+				         pe5 = 1.0*val/factor;
     				     jlb5Val.setText("<html>Rel:"+val+"%"+"<BR/> Abs:"+nf.format(pe5)+"</HTML>");
 				         // Every slider passes true, so each redraw applies pe5 to insulin.
 				         updateChart(true);
@@ -246,7 +246,7 @@ public class Periphery extends PlotPanel {
 	double[][] modifiedData(Boolean isitSens)
 	{		
 		// Builds 70 points, with glucose running from 0 to 34.5 in steps of 0.5.
-		double[][] d = new double[35*2][2];
+		double[][] d = new double[HOMA.glucoseMax*2][2];
 		double g=0.0;
 		for(int i=0;i<d.length;i++)
 		{
@@ -269,7 +269,7 @@ public class Periphery extends PlotPanel {
 	double[][] defaultData()
 	{		
 		// Uses the same grid as modifiedData so both series share the same x values.
-		double[][] d = new double[35*2][2];
+		double[][] d = new double[HOMA.glucoseMax*2][2];
 		double g=0.0;
 		for(int i=0;i<d.length;i++)
 		{

@@ -222,14 +222,14 @@ public class Liver extends PlotPanel {
 		chart.setTitle("");
 	}
 	
-	void updateChart(boolean isitSens) {
+	void updateChart(boolean applySensitivity) {
 		// s2 holds only the modified curve. It is refilled on every change and added to the
 		// collection just once.
 		if(!s2.isEmpty())
 			s2.clear();
 		
 		
-		double [][] d = modifiedData(isitSens);
+		double [][] d = modifiedData(applySensitivity);
 		for (int i = 0; i < d.length; i++) {
 			s2.add(d[i][0], d[i][1]);
 		}
@@ -261,7 +261,7 @@ public class Liver extends PlotPanel {
 		return uptake;
 	}
 	
-	double[][] modifiedData(boolean isitSens) {
+	double[][] modifiedData(boolean applySensitivity) {
 		// 70 points with g from 0 to 34.5 in steps of 0.5. Since eg = g²/4.85, eg equals g at g =
 		// 4.85.
 		double[][] d = new double[HOMA.glucoseMax * 2][2];
@@ -274,7 +274,7 @@ public class Liver extends PlotPanel {
 			
 			double euh = iHOMA.ul*iHOMA.akefih;
 			
-			if(isitSens) euh = euh*l5;
+			if(applySensitivity) euh = euh*l5;
 
 			d[i][0] = g;
 			d[i][1] = formula(eg,euh);

@@ -217,10 +217,10 @@ public class Periphery extends PlotPanel {
 	/**
 	 * s2 is refilled in place and added to the collection only once, as the second series.
 	 */
-	void updateChart(Boolean isitSens)
+	void updateChart(Boolean applySensitivity)
 	{
 		if(!s2.isEmpty()) s2.clear();
-		double d[][] = modifiedData(isitSens);
+		double d[][] = modifiedData(applySensitivity);
 		for(int i=0;i<d.length;i++)
 			s2.add(d[i][0],d[i][1]);
 		
@@ -243,7 +243,7 @@ public class Periphery extends PlotPanel {
 		return uptake;
 	}
 		
-	double[][] modifiedData(Boolean isitSens)
+	double[][] modifiedData(Boolean applySensitivity)
 	{		
 		// Builds 70 points, with glucose running from 0 to 34.5 in steps of 0.5.
 		double[][] d = new double[HOMA.glucoseMax*2][2];
@@ -256,7 +256,7 @@ public class Periphery extends PlotPanel {
 			iHOMA.runInsulinModel(g,100.0);
 			double eu= (iHOMA.ut)*HOMA.akefi;
 			// pe5 scales only the insulin term, not glucose.
-			if(isitSens){
+			if(applySensitivity){
 				eu*=pe5;
 			}
 			d[i][0] = g;

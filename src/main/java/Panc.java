@@ -178,43 +178,43 @@ public class Panc extends PlotPanel {
 					if (source == jsb2) {
 						jlb2Val.setText("<html>Rel:" + val
 								+ "%<BR /> Abs:"
-								+ nf.format((double) 1 * val / factor
+								+ nf.format(1.0 * val / factor
 			     		/ unitLengthMultiplyp2) + "</HTML>");
 						// Inverse of the slider mapping, e.g. for p2 a value of 150 gives 1.5 *
 						// 1254.639 = 1881.96.
-						p2 = (double) 1 * val / factor
+						p2 = 1.0 * val / factor
 										/ unitLengthMultiplyp2;
 						updateChart();
 					} else if (source == jsb1) {
 						jlb1Val.setText("<html>Rel:" + val
 								+ "%<BR/> Abs:"
-								+ nf.format((double) 1 * val / factor
+								+ nf.format(1.0 * val / factor
 						/ unitLengthMultiplyp1) + "</HTML>");
-						p1 = (double) 1 * val / factor
+						p1 = 1.0 * val / factor
 							/ unitLengthMultiplyp1;
 						updateChart();
 					} else if (source == jsb3) {
 						jlb3Val.setText("<html>Rel:" + val
 								+ "%<BR/> Abs:"
-								+ nf.format((double) 1 * val / factor
+								+ nf.format(1.0 * val / factor
 										/ unitLengthMultiplyp3) + "</HTML>");
-						p3 = (double) 1 * val / factor
+						p3 = 1.0 * val / factor
 										/ unitLengthMultiplyp3;
 						updateChart();
 					} else if (source == jsb4) {
 						jlb4Val.setText("<html>Rel:" + val
 								+ "%<BR/> Abs:"
-								+ nf.format((double) 1 * val / factor
+								+ nf.format(1.0 * val / factor
 		     		/ unitLengthMultiplyp4) + "</HTML>");
-						p4 = (double) 1 * val / factor
+						p4 = 1.0 * val / factor
 			    		/ unitLengthMultiplyp4;
 						updateChart();
 					} else if (source == jsb5) {
 						jlb5Val.setText("<html>Rel:" + val
 								+ "%<BR/> Abs:"
-								+ nf.format((double) 1 * val / factor
+								+ nf.format(1.0 * val / factor
 		     		/ unitLengthMultiplyp5) + "</HTML>");
-						p5 = (double) 1 * val / factor
+						p5 = 1.0 * val / factor
 			    		/ unitLengthMultiplyp5;
 						updateChart();
 					}

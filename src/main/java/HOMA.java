@@ -311,12 +311,13 @@ public class HOMA {
 			y += a4 * u * u * u * u;
 			dY = a1 + 2 * a2 * u + 3 * a3 * u * u;
 			dY += 4 * a4 * u * u * u;
+			double step = y / dY;
 			// Converged when the Newton step is at most tol. nit caps the loop at 10000 steps.
-			if (Math.abs(y / dY) <= tol) {
+			if (Math.abs(step) <= tol) {
 				ok = true;
 				break;
 			}
-			u -= y / dY;
+			u -= step;
 		}
 		
 		// Answers
